@@ -35,8 +35,11 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
     private static AudioManager myAudioManager;
     private String state, incomingNumber;
     private Context context;
-    private MediaPlayer player;
-    private int Default_Ring_Vol, Default_Ring_Mode;
+    // The ringing player and the ringer mode it found outlive the broadcast, since each broadcast
+    // gets a new receiver instance.
+    private static MediaPlayer player;
+    private static int Default_Ring_Mode;
+    private int Default_Ring_Vol;
     private ArrayList<String> local_phone_list;
     private static Uri alertUri;
     private HashMap<String, Boolean> booleanHashMap;
@@ -233,14 +236,12 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                         player.start();
                     }
 
-                } else {
-                    // The stored mode belongs to this receiver instance, and each broadcast can
-                    // get a new instance, so it may still be 0 here.
+                } else if (player != null) {
+                    // Only the call that this app rang is put back, with the player that rings.
                     myAudioManager.setRingerMode(Default_Ring_Mode);
                     myAudioManager.setStreamVolume(AudioManager.STREAM_RING, 5, 0);// change to normal & sound type
-                    alertUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-                    player = MediaPlayer.create(context, alertUri);
                     player.stop();
+                    player = null;
                 }
 
             }

@@ -2,6 +2,7 @@ package com.lantanor.Main;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.hardware.Camera;
@@ -28,6 +29,7 @@ import com.lantanor.App;
 import com.lantanor.ContactList.ContactListFragment;
 import com.lantanor.R;
 import com.lantanor.Setting.SettingFragment;
+import com.lantanor.Splash.SplashScreen;
 import com.lantanor.StaredContact.StaredContactFragment;
 import com.lantanor.Works.WorkFragment;
 
@@ -163,7 +165,9 @@ public class MainActivity extends AppCompatActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_refresh) {
-
+            // The splash reads the phone's contacts again and opens a new main screen.
+            startActivity(new Intent(this, SplashScreen.class));
+            finish();
             return true;
         }
 

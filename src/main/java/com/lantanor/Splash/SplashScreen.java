@@ -149,7 +149,7 @@ public class SplashScreen extends AppCompatActivity implements LocalCallBack {
 
             Log.e("tone 1",""+contactPojo.getRing_Uri());
             Ringtone ringtone=RingtoneManager.getRingtone(SplashScreen.this, Uri.parse(contactPojo.getRing_Uri()));
-            contactPojo.setRing_Name(ringtone.getTitle(SplashScreen.this));
+            contactPojo.setRing_Name(ringtone == null ? "null" : ringtone.getTitle(SplashScreen.this));
 
             // Maps the title of an unset ringtone, which reads as "null", to "Default".
             if (contactPojo.getRing_Name().equalsIgnoreCase("null")){
