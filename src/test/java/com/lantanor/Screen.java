@@ -1,5 +1,7 @@
 package com.lantanor;
 
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lantanor.Main.MainActivity;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -50,6 +54,16 @@ class Screen {
         ImageView image = view.findViewById(id);
         return image.getDrawable() != null && image.getDrawable().getConstantState()
                 == view.getResources().getDrawable(drawable).getConstantState();
+    }
+
+    /** A column of the phone's contact of that name. */
+    static String phone(String name, String column) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{column}, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null);
+        cursor.moveToFirst();
+        String value = cursor.getString(0);
+        cursor.close();
+        return value;
     }
 
     static Object field(Class<?> type, String name) throws Exception {
