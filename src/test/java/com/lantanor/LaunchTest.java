@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.lantanor.ContactList.ContactPojo;
 import com.lantanor.LocalSaving.SharedPref;
 import com.lantanor.Splash.SplashScreen;
 import com.lantanor.StandIn.PhoneStandIn;
@@ -60,7 +61,7 @@ public class LaunchTest {
         assertEquals(asList("A", "b", "C", "D", "E"), App.contact_Initial);
         assertEquals(asList("A", "C"), App.stared_contact_Initial);
         List<String> rows = new ArrayList<>();
-        for (com.lantanor.ContactList.ContactPojo contact : App.contactPojos) {
+        for (ContactPojo contact : App.contactPojos) {
             rows.add(contact.getFirst_Name() + "|" + contact.getNumber() + "|" + contact.getRing_Name() + "|" + contact.getStared());
         }
         assertEquals(asList("Anna Berg|+15550101|Old Bell|1", "bruno Diaz|+15550102|Default|0",
