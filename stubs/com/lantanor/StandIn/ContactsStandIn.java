@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
@@ -36,25 +35,18 @@ public class ContactsStandIn extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        db = new SQLiteOpenHelper(getContext(), null, null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT COLLATE NOCASE,"
-                        + " lookup TEXT, custom_ringtone TEXT, starred INTEGER NOT NULL DEFAULT 0, photo TEXT)");
-                db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT,"
-                        + " data2 INTEGER, digits TEXT)");
-                db.execSQL("CREATE VIEW contacts_view AS SELECT _id, display_name, lookup, custom_ringtone, starred,"
-                        + " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
-                        + " CASE WHEN photo IS NULL THEN NULL ELSE 'content://com.android.contacts/contacts/' || _id || '/photo' END AS photo_uri,"
-                        + " (SELECT COUNT(*) > 0 FROM phones WHERE contact_id = contacts._id) AS has_phone_number FROM contacts");
-                db.execSQL("CREATE VIEW phones_view AS SELECT phones._id, contact_id, display_name, starred, data1,"
-                        + " data2, digits FROM phones JOIN contacts ON contacts._id = contact_id");
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            }
-        }.getWritableDatabase();
+        // the phone's data lives in memory, for as long as the provider
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT COLLATE NOCASE,"
+                + " lookup TEXT, custom_ringtone TEXT, starred INTEGER NOT NULL DEFAULT 0, photo TEXT)");
+        db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT,"
+                + " data2 INTEGER, digits TEXT)");
+        db.execSQL("CREATE VIEW contacts_view AS SELECT _id, display_name, lookup, custom_ringtone, starred,"
+                + " CASE WHEN photo IS NULL THEN NULL ELSE _id END AS photo_id,"
+                + " CASE WHEN photo IS NULL THEN NULL ELSE 'content://com.android.contacts/contacts/' || _id || '/photo' END AS photo_uri,"
+                + " (SELECT COUNT(*) > 0 FROM phones WHERE contact_id = contacts._id) AS has_phone_number FROM contacts");
+        db.execSQL("CREATE VIEW phones_view AS SELECT phones._id, contact_id, display_name, starred, data1,"
+                + " data2, digits FROM phones JOIN contacts ON contacts._id = contact_id");
         return true;
     }
 

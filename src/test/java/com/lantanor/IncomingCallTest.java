@@ -1,14 +1,12 @@
 package com.lantanor;
 
-import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.provider.MediaStore;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -73,7 +71,7 @@ public class IncomingCallTest {
         MediaPlayer player = player();
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
-        assertEquals(DataSource.toDataSource(app, tone("Old Bell")),
+        assertEquals(DataSource.toDataSource(app, Uri.parse(Screen.phone("Anna Berg", ContactsContract.Contacts.CUSTOM_RINGTONE))),
                 shadowOf(player).getDataSource());
         waitFor(() -> shadowOf(camera).getTorchMode("0"));
 
@@ -117,14 +115,5 @@ public class IncomingCallTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertNull(player());
         assertFalse(shadowOf(camera).getTorchMode("0"));
-    }
-
-    private Uri tone(String title) {
-        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
-                new String[]{"_id"}, "title = ?", new String[]{title}, null);
-        cursor.moveToFirst();
-        Uri tone = ContentUris.withAppendedId(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, cursor.getLong(0));
-        cursor.close();
-        return tone;
     }
 }
