@@ -136,5 +136,6 @@ public class App extends Application {
             ring_Name.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
             ring_Uri.add(cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX));
         }
+        cursor.close();
     }
 }

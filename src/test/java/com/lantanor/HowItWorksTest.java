@@ -40,7 +40,8 @@ public class HowItWorksTest {
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Please download Star Ring From https://"));
+        assertEquals("Please download Star Ring From https://play.google.com/store/apps/details?id=com.lantanor",
+                share.getStringExtra(Intent.EXTRA_TEXT));
 
         work.findViewById(R.id.img_contact_us).performClick();
         Intent email = shadowOf(main).getNextStartedActivity();

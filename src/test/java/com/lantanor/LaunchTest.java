@@ -7,6 +7,7 @@ import android.provider.Settings;
 
 import com.lantanor.ContactList.ContactPojo;
 import com.lantanor.LocalSaving.SharedPref;
+import com.lantanor.Main.MainActivity;
 import com.lantanor.Splash.SplashScreen;
 import com.lantanor.StandIn.PhoneStandIn;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +30,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +73,11 @@ public class LaunchTest {
     }
 
     @Test
-    public void aMissingPermissionAsksForItAndLoadsNothing() throws Exception {
+    public void aMissingPermissionAsksForItLoadsNothingAndLoadsOnReturnOnceGranted() throws Exception {
         shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         App.contactPojos = null;
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashScreen splash = controller.get();
         Thread.sleep(200);
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(splash).getNextStartedActivity());
@@ -86,5 +90,10 @@ public class LaunchTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:com.lantanor", intent.getDataString());
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        assertTrue(PhoneStandIn.next(splash) instanceof MainActivity);
+        assertEquals(4, App.contactPojos.size());
     }
 }

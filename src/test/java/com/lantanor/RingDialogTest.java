@@ -102,4 +102,22 @@ public class RingDialogTest {
         assertNull(phone("Carla Mendes", ContactsContract.Contacts.CUSTOM_RINGTONE));
         assertEquals("Default", text(rows(list).get(1), R.id.txt_contact_ringtone));
     }
+
+    @Test
+    public void okWithoutATapKeepsTheContactsCheckedToneAndANumberNotOnThePhoneIsLeftAlone() throws Exception {
+        ListView list = Screen.tab(main, ContactListFragment.class)._list_contact;
+        open(list, 0);
+        tap(1);
+        dialog.findViewById(R.id.btn_cancel).performClick();
+
+        open(list, 3);
+        assertEquals(2, tones.getCheckedItemPosition());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(((App) main.getApplication()).ring_Uri.get(2), phone("Elena Ruiz", ContactsContract.Contacts.CUSTOM_RINGTONE));
+        assertEquals("Calm Harbour", text(rows(list).get(3), R.id.txt_contact_ringtone));
+
+        RingDialog.setCurrentTone("+15559999", "content://media/internal/audio/media/1", main);
+        main.getCustomRingTone(main, "+15559999");
+    }
 }

@@ -58,8 +58,13 @@ class Screen {
 
     /** A column of the phone's contact of that name. */
     static String phone(String name, String column) {
+        return phone(ContactsContract.Contacts.DISPLAY_NAME, name, column);
+    }
+
+    /** A column of the phone's contact whose key column holds that value. */
+    static String phone(String key, Object is, String column) {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
-                new String[]{column}, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null);
+                new String[]{column}, key + " = ?", new String[]{"" + is}, null);
         cursor.moveToFirst();
         String value = cursor.getString(0);
         cursor.close();

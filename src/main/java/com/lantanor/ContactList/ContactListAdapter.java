@@ -84,12 +84,14 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
             // Colours the first AutoText_Length characters, the length of the current search text.
             // With length 0 the orange part is empty and the whole name is plain.
             if (contactPojo.getFirst_Name() != null && contactPojo.getFirst_Name().length() >= ContactListFragment.AutoText_Length) {
-                // Only runs for names at least as long as the query; shorter names keep whatever
-                // text the recycled view held.
+                // Only runs for names at least as long as the query; shorter names are shown
+                // plain.
                 viewHolder._txt_contact_name.setText(Html.fromHtml(
                         "<font color='#ff8800'>" + contactPojo.getFirst_Name().substring(0, ContactListFragment.AutoText_Length) + "</font>"
                                 + contactPojo.getFirst_Name().substring(ContactListFragment.AutoText_Length)
                 ), TextView.BufferType.SPANNABLE);
+            } else {
+                viewHolder._txt_contact_name.setText(contactPojo.getFirst_Name());
             }
 
         } catch (Exception e) {
@@ -125,11 +127,10 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
             public void onClick(View v) {
 
                 final ContentValues values = new ContentValues();
-                final String fv[] = {contactPojo.getFirst_Name()};
+                final String fv[] = {contactPojo.getID()};
 
-                // getStared is dereferenced without a null check here, unlike in the display code
-                // above.
-                if (contactPojo.getStared().equalsIgnoreCase("0")) {
+                // A null starred value counts as not starred, as in the display code above.
+                if (contactPojo.getStared() == null || contactPojo.getStared().equalsIgnoreCase("0")) {
                     values.put(ContactsContract.Contacts.STARRED, 1);
                     ContactListFragment.progressDialog.setMessage("Moving to favorite");
                 } else {
@@ -144,65 +145,64 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Matches on display name, so every contact with that exact name changes
-                        // its starred state.
-                        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts.DISPLAY_NAME + "= ?", fv);
+                        // Matches on the contact's id, so only this contact changes its starred
+                        // state.
+                        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "= ?", fv);
 
-                        final ContactPojo local_ContactPojo = objects.get(position);
-                        local_ContactPojo.setStared(values.getAsString(ContactsContract.Contacts.STARRED));
-
-                        try {
-                            // The shared list is located by object identity, which is the same
-                            // instance held in objects.
-                            App.contactPojos.set(App.contactPojos.indexOf(local_ContactPojo), local_ContactPojo);
-
-                            boolean _int_Local_Flag = false;
-
-                            if (values.getAsString(ContactsContract.Contacts.STARRED).equalsIgnoreCase("1")) {
-                                App.stared_contact_Name.add(local_ContactPojo.getFirst_Name());
-                                Collections.sort(App.stared_contact_Name);
-                                // Sort first and then insert at the name's new index, so the
-                                // starred pojo list keeps the same order as the sorted name list.
-                                App.stared_contactPojos.add(App.stared_contact_Name.indexOf(local_ContactPojo.getFirst_Name()), local_ContactPojo);
-
-                                // The contains check uses the letter as written, but the add uses
-                                // upper case; a lowercase initial can therefore be added again on
-                                // a later star.
-                                if (!App.stared_contact_Initial.contains(local_ContactPojo.getFirst_Name().substring(0, 1))) {
-                                    App.stared_contact_Initial.add(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase());
-                                }
-                            } else {
-                                App.stared_contact_Name.remove(local_ContactPojo.getFirst_Name());
-                                App.stared_contactPojos.remove(App.stared_contactPojos.indexOf(local_ContactPojo));
-
-                                // keep the initial while another starred name still starts with it
-                                for (String name : App.stared_contact_Name) {
-                                    if (name.regionMatches(true, 0, local_ContactPojo.getFirst_Name().substring(0, 1), 0, 1)) {
-                                        _int_Local_Flag = true;
-                                        break;
-                                    } else {
-                                        _int_Local_Flag = false;
-                                    }
-                                }
-
-                                if (!_int_Local_Flag) {
-                                    App.stared_contact_Initial.remove(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase());
-                                }
-                            }
-
-                            objects.get(position).setStared(values.getAsString(ContactsContract.Contacts.STARRED));
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-
-                        }
-
-                        // List adapters and the dialog must be touched on the main thread, so UI
-                        // refresh is posted from the worker.
+                        // The shared lists, list adapters and the dialog must be touched on the
+                        // main thread, so all of it is posted from the worker.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                             @Override
                             public void run() {
+
+                                final ContactPojo local_ContactPojo = objects.get(position);
+                                local_ContactPojo.setStared(values.getAsString(ContactsContract.Contacts.STARRED));
+
+                                try {
+                                    // The shared list is located by object identity, which is the
+                                    // same instance held in objects.
+                                    App.contactPojos.set(App.contactPojos.indexOf(local_ContactPojo), local_ContactPojo);
+
+                                    boolean _int_Local_Flag = false;
+
+                                    if (values.getAsString(ContactsContract.Contacts.STARRED).equalsIgnoreCase("1")) {
+                                        App.stared_contact_Name.add(local_ContactPojo.getFirst_Name());
+                                        Collections.sort(App.stared_contact_Name);
+                                        // Sort first and then insert at the name's new index, so
+                                        // the starred pojo list keeps the same order as the sorted
+                                        // name list.
+                                        App.stared_contactPojos.add(App.stared_contact_Name.indexOf(local_ContactPojo.getFirst_Name()), local_ContactPojo);
+
+                                        // Initials are checked and stored upper-cased.
+                                        if (!App.stared_contact_Initial.contains(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase())) {
+                                            App.stared_contact_Initial.add(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase());
+                                        }
+                                    } else {
+                                        App.stared_contact_Name.remove(local_ContactPojo.getFirst_Name());
+                                        App.stared_contactPojos.remove(App.stared_contactPojos.indexOf(local_ContactPojo));
+
+                                        // keep the initial while another starred name still starts with it
+                                        for (String name : App.stared_contact_Name) {
+                                            if (name.regionMatches(true, 0, local_ContactPojo.getFirst_Name().substring(0, 1), 0, 1)) {
+                                                _int_Local_Flag = true;
+                                                break;
+                                            } else {
+                                                _int_Local_Flag = false;
+                                            }
+                                        }
+
+                                        if (!_int_Local_Flag) {
+                                            App.stared_contact_Initial.remove(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase());
+                                        }
+                                    }
+
+                                    objects.get(position).setStared(values.getAsString(ContactsContract.Contacts.STARRED));
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+
+                                }
 
                                 try {
                                     notifyDataSetChanged();

@@ -117,7 +117,7 @@ public class ContactListFragment extends Fragment {
                     // this length.
                     AutoText_Length = editable.toString().trim().length();
                     if (editable.toString().trim().length() > 0) {
-                        findSearchInList(editable.toString());
+                        findSearchInList(editable.toString().trim());
 
                         // Built over Local_Sub_List, the filtered copy, so positions in this
                         // adapter differ from App positions. Item clicks therefore resolve the

@@ -66,10 +66,10 @@ public class RingDialog {
                 viewHolder.checkedTextView = (CheckedTextView) convertView
                         .findViewById(android.R.id.text1);
                 convertView.setTag(viewHolder);
-                // Runs every time a fresh row is inflated, not just once, so row 0 is checked
-                // again whenever new rows are created; a later match below replaces it because
-                // single-choice mode keeps one checked item.
-                _list_view_ringtone.setItemChecked(0, true);
+                // Row 0 is checked only while no row is, so a match below, bound earlier or later,
+                // keeps its check when more rows are created.
+                if (_list_view_ringtone.getCheckedItemPosition() == ListView.INVALID_POSITION)
+                    _list_view_ringtone.setItemChecked(0, true);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
@@ -95,8 +95,8 @@ public class RingDialog {
      */
     private static ListView _list_view_ringtone;
     /**
-     * Not reset when a dialog opens, so pressing OK without tapping a row applies whichever index
-     * was tapped last, in this dialog or an earlier one, or 0 if none.
+     * Set when a dialog opens to the row of the contact's current tone, or 0 when that is not
+     * listed, so OK without a tap keeps the checked row; a tap replaces it.
      */
     private static int ring_pos = 0;
     /**
@@ -202,6 +202,7 @@ public class RingDialog {
 
         // Fills the ring lists before the adapter reads them.
         app.getRingTones(context);
+        ring_pos = Math.max(0, app.ring_Name.indexOf(tag));
         _list_view_ringtone.setAdapter(new RingAdapter(context,
                 android.R.layout.simple_list_item_single_choice, app.ring_Name));
         dialog.show();
@@ -210,11 +211,11 @@ public class RingDialog {
 
     /**
      * Sets CUSTOM_RINGTONE on the contact that owns the number num. Returns without writing when
-     * no lookup URI can be built.
+     * the number matches no contact or no lookup URI can be built.
      */
     public static void setCurrentTone(String num, String uri, Context context) {
 
-        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, num);
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(num));
         String[] mPhoneNumberProjection =
                 {ContactsContract.PhoneLookup._ID, ContactsContract.PhoneLookup.LOOKUP_KEY};
 
@@ -223,8 +224,9 @@ public class RingDialog {
 
         // Reads the first phone-lookup match only; if the number matches several contacts, only
         // that one is updated.
-        cur.moveToFirst();
         try {
+            if (!cur.moveToFirst())
+                return;
             long _id = cur.getLong(0);
             String lookup_key = cur.getString(1);
             Uri contact_uri = ContactsContract.Contacts.getLookupUri(_id, lookup_key);

@@ -218,6 +218,12 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                     }
 
                     player = MediaPlayer.create(context, alertUri);
+                    // A tone that cannot be opened falls back to the default one, as an unset tone
+                    // does; with neither, nothing is changed.
+                    if (player == null)
+                        player = MediaPlayer.create(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+                    if (player == null)
+                        return;
 
                     player.setLooping(true);
                     player.start();
@@ -263,19 +269,23 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                 try {
                     Thread.sleep(2000);
                     cameraId = camManager.getCameraIdList()[0];
-                    if (isLighOn == 1) {
-                        camManager.setTorchMode(cameraId, true);
-                        isLighOn = 0;
-                        flashMarshMallow();
-                    } else if (isLighOn == 0) {
-                        camManager.setTorchMode(cameraId, false);
-                        isLighOn = 1;
-                        flashMarshMallow();
-                    } else {
-                        camManager.setTorchMode(cameraId, false);
-                        isLighOn = 0;
-                        // Clearing this allows flashLight to start a new loop later.
-                        marsh_runnable = null;
+                    // Read and written under the lock that flashLight takes, so a stop request is
+                    // never overwritten by a tick.
+                    synchronized (IncomingCall.class) {
+                        if (isLighOn == 1) {
+                            camManager.setTorchMode(cameraId, true);
+                            isLighOn = 0;
+                            flashMarshMallow();
+                        } else if (isLighOn == 0) {
+                            camManager.setTorchMode(cameraId, false);
+                            isLighOn = 1;
+                            flashMarshMallow();
+                        } else {
+                            camManager.setTorchMode(cameraId, false);
+                            isLighOn = 0;
+                            // Clearing this allows flashLight to start a new loop later.
+                            marsh_runnable = null;
+                        }
                     }
 
                 } catch (Exception e) {
@@ -296,41 +306,46 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
      */
     public void normalFlash() {
 
-        Thread Thread_Runnable = new Thread(new Runnable() {
+        normal_runnable = new Runnable() {
             @Override
             public void run() {
 
                 try {
 
                     Thread.sleep(2000);
-                    camera = Camera.open();
-                    if (isLighOn == 1) {
-                        parameters = camera.getParameters();
-                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        camera.setParameters(parameters);
-                        camera.startPreview();
-                        isLighOn = 0;
-                        normalFlash();
-                    } else if (isLighOn == 0) {
-                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        camera.setParameters(parameters);
-                        camera.stopPreview();
-                        isLighOn = 1;
-                        normalFlash();
-                    } else {
-                        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        camera.setParameters(parameters);
-                        camera.stopPreview();
-                        isLighOn = 0;
-                        normal_runnable = null;
+                    // Opened once and kept, since a second open of a held camera throws.
+                    if (camera == null)
+                        camera = Camera.open();
+                    synchronized (IncomingCall.class) {
+                        if (isLighOn == 1) {
+                            parameters = camera.getParameters();
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                            camera.setParameters(parameters);
+                            camera.startPreview();
+                            isLighOn = 0;
+                            normalFlash();
+                        } else if (isLighOn == 0) {
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            camera.setParameters(parameters);
+                            camera.stopPreview();
+                            isLighOn = 1;
+                            normalFlash();
+                        } else {
+                            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            camera.setParameters(parameters);
+                            camera.stopPreview();
+                            isLighOn = 0;
+                            normal_runnable = null;
+                        }
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        });
+        };
 
+        Thread Thread_Runnable = new Thread(normal_runnable);
         Thread_Runnable.start();
     }
 
@@ -343,16 +358,18 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                 try {
 
                     camManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
-                    if (flash) {
-                        isLighOn = 1;
-                    } else {
-                        isLighOn = -1;
-                    }
+                    synchronized (IncomingCall.class) {
+                        if (flash) {
+                            isLighOn = 1;
+                        } else {
+                            isLighOn = -1;
+                        }
 
-                    // Only one loop may run; when one is already running, changing isLighOn just
-                    // steers it.
-                    if (marsh_runnable == null) {
-                        flashMarshMallow();
+                        // Only one loop may run; when one is already running, changing isLighOn
+                        // just steers it.
+                        if (marsh_runnable == null) {
+                            flashMarshMallow();
+                        }
                     }
 
                 } catch (Exception e) {
@@ -362,14 +379,16 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
             } else {
 
                 try {
-                    if (flash) {
-                        isLighOn = 1;
-                    } else {
-                        isLighOn = -1;
-                    }
+                    synchronized (IncomingCall.class) {
+                        if (flash) {
+                            isLighOn = 1;
+                        } else {
+                            isLighOn = -1;
+                        }
 
-                    if (normal_runnable == null) {
-                        normalFlash();
+                        if (normal_runnable == null) {
+                            normalFlash();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -386,7 +405,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
     public String getCustomRingTone(Context context, String num) {
 
         String uri = "";
-        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, num);
+        Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(num));
 
         final String[] phoneLookUpProjection = new String[]{
                 ContactsContract.Contacts._ID,
@@ -406,7 +425,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                 Log.d("uri 1", uri + " " + ringtone.getTitle(context));
             }
 
-            Log.d("uri 2", uri);
+            Log.d("uri 2", "" + uri);
 
         } catch (Exception e) {
             e.printStackTrace();

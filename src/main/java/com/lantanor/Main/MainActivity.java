@@ -183,17 +183,21 @@ public class MainActivity extends AppCompatActivity {
                     // The first camera in the list is assumed to carry the flash; an empty list
                     // throws and is logged by the catch, so nothing flashes.
                     cameraId = camManager.getCameraIdList()[0];
-                    if (isLighOn == 1) {
-                        camManager.setTorchMode(cameraId, true);
-                        isLighOn = 0;
-                        flashMarshMallow();
-                    } else if (isLighOn == 0) {
-                        camManager.setTorchMode(cameraId, false);
-                        isLighOn = 1;
-                        flashMarshMallow();
-                    } else {
-                        camManager.setTorchMode(cameraId, false);
-                        isLighOn = -1;
+                    // Read and written under the lock that flashLight takes, so a stop request is
+                    // never overwritten by a tick.
+                    synchronized (MainActivity.this) {
+                        if (isLighOn == 1) {
+                            camManager.setTorchMode(cameraId, true);
+                            isLighOn = 0;
+                            flashMarshMallow();
+                        } else if (isLighOn == 0) {
+                            camManager.setTorchMode(cameraId, false);
+                            isLighOn = 1;
+                            flashMarshMallow();
+                        } else {
+                            camManager.setTorchMode(cameraId, false);
+                            isLighOn = -1;
+                        }
                     }
 
 
@@ -212,32 +216,36 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // Camera.open is called again on every pass while the earlier instance is
-                    // never released.
-                    camera = Camera.open();
-                    if (isLighOn == 1) {
-                        cameraParameters = camera.getParameters();
-                        cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                        camera.setParameters(cameraParameters);
-                        camera.startPreview();
-                        isLighOn = 0;
-                        normalFlash();
-                    } else if (isLighOn == 0) {
-                        // The off branch reuses the parameters fetched by the last on pass; if the
-                        // very first pass lands here, cameraParameters is still null and the catch
-                        // only logs the exception.
-                        cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        camera.setParameters(cameraParameters);
-                        camera.stopPreview();
-                        isLighOn = 1;
-                        normalFlash();
+                    // The camera is opened once for the loop and released when it stops.
+                    if (camera == null)
+                        camera = Camera.open();
+                    synchronized (MainActivity.this) {
+                        if (isLighOn == 1) {
+                            cameraParameters = camera.getParameters();
+                            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                            camera.setParameters(cameraParameters);
+                            camera.startPreview();
+                            isLighOn = 0;
+                            normalFlash();
+                        } else if (isLighOn == 0) {
+                            // The off branch reuses the parameters fetched by the last on pass; if
+                            // the very first pass lands here, cameraParameters is still null and
+                            // the catch only logs the exception.
+                            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            camera.setParameters(cameraParameters);
+                            camera.stopPreview();
+                            isLighOn = 1;
+                            normalFlash();
 
-                    } else {
-                        cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        camera.setParameters(cameraParameters);
-                        camera.stopPreview();
-                        isLighOn = -1;
+                        } else {
+                            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            camera.setParameters(cameraParameters);
+                            camera.stopPreview();
+                            camera.release();
+                            camera = null;
+                            isLighOn = -1;
 
+                        }
                     }
 
 
@@ -264,10 +272,12 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                    if (isLighOn) {
-                        this.isLighOn = 1;
-                    } else {
-                        this.isLighOn = -1;
+                    synchronized (this) {
+                        if (isLighOn) {
+                            this.isLighOn = 1;
+                        } else {
+                            this.isLighOn = -1;
+                        }
                     }
 
                     flashMarshMallow();
@@ -280,10 +290,12 @@ public class MainActivity extends AppCompatActivity {
                     // On this pre-M path the CameraManager fetched here is not used; normalFlash
                     // relies on the legacy Camera API alone.
                     camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-                    if (isLighOn) {
-                        this.isLighOn = 1;
-                    } else {
-                        this.isLighOn = -1;
+                    synchronized (this) {
+                        if (isLighOn) {
+                            this.isLighOn = 1;
+                        } else {
+                            this.isLighOn = -1;
+                        }
                     }
                     normalFlash();
                 } catch (Exception e) {
@@ -293,13 +305,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void getCustomRingTone(Context context ,String num){
-        Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, num);
+        Uri lookupUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(num));
         final String[] projection = { PhoneLookup._ID, PhoneLookup.LOOKUP_KEY, PhoneLookup.CUSTOM_RINGTONE };
         Cursor cursor = context.getContentResolver().query(lookupUri, projection, null, null, null);
-        // If the number matches no contact, the cursor is empty and the reads below throw. A null
-        // cursor from query fails here before the finally block is entered.
-        cursor.moveToFirst();
+        // A number that matches no contact returns at once. A null cursor from query fails in the
+        // finally block as well.
         try {
+            if (!cursor.moveToFirst()) {
+                return;
+            }
             final long contactId = cursor.getLong(0);
             final String lookupKey = cursor.getString(1);
             final String customRingtone = cursor.getString(cursor.getColumnIndex(PhoneLookup.CUSTOM_RINGTONE));
@@ -309,9 +323,8 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("uri 1",customRingtone +" "+ title);
             }
 
-            // Log.d is given customRingtone as the message even when the contact has no custom
-            // ringtone and the value is null.
-            Log.d("uri 2",customRingtone);
+            // Prefixed with "", since a contact without a custom ringtone gives null.
+            Log.d("uri 2",""+customRingtone);
             final Uri uri = Contacts.getLookupUri(contactId, lookupKey);
             if (null == uri) {
                 return;

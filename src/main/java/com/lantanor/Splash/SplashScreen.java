@@ -45,14 +45,14 @@ public class SplashScreen extends AppCompatActivity implements LocalCallBack {
         }
         setContentView(R.layout.activity_splash_screen);
         app= (App) getApplicationContext();
-        // Contacts are read only when App.checkForPermission passes; otherwise the splash stays on
-        // screen and nothing is scheduled.
-        goToNext();
 
     }
     @Override
     protected void onResume() {
         super.onResume();
+        // Contacts are read only when App.checkForPermission passes; otherwise the splash stays on
+        // screen and asks again when it resumes, as it does on return from the settings screen.
+        goToNext();
     }
     private void goToNext() {
         if (app.checkForPermission(this)){
@@ -187,9 +187,8 @@ public class SplashScreen extends AppCompatActivity implements LocalCallBack {
                         App.stared_contactPojos.add(contactPojo);
                         App.stared_contact_Name.add(contactPojo.getFirst_Name());
 
-                        // The check runs on the raw initial but the add stores it upper-cased, so
-                        // a lowercase initial can be added more than once.
-                        if (!App.stared_contact_Initial.contains(contactPojo.getFirst_Name().substring(0, 1))) {
+                        // Initials are checked and stored upper-cased.
+                        if (!App.stared_contact_Initial.contains(contactPojo.getFirst_Name().substring(0, 1).toUpperCase())) {
                             App.stared_contact_Initial.add(contactPojo.getFirst_Name().substring(0, 1).toUpperCase());
                         }
                     }

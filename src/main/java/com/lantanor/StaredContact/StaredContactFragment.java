@@ -123,7 +123,7 @@ public class StaredContactFragment extends Fragment{
                     AutoText_Length = s.toString().trim().length();
                     if (s.toString().trim().length() > 0) {
 
-                        findSearchInList(s.toString());
+                        findSearchInList(s.toString().trim());
 
                         // A new adapter is made for each keystroke so the list reflects the
                         // freshly filtered Local_Sub_List.

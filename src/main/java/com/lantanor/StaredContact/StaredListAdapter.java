@@ -73,7 +73,8 @@ public class StaredListAdapter extends ArrayAdapter<ContactPojo> {
             if (contactPojo.getFirst_Name() != null && contactPojo.getFirst_Name().length() >= StaredContactFragment.AutoText_Length) {
                 // With a typed length of 2, "Maria" shows "Ma" in orange followed by "ria".
                 viewHolder._txt_contact_name.setText(Html.fromHtml("<font color='#ff8800'>" + contactPojo.getFirst_Name().substring(0, StaredContactFragment.AutoText_Length) + "</font>" + contactPojo.getFirst_Name().substring(StaredContactFragment.AutoText_Length)), TextView.BufferType.SPANNABLE);
-            }
+            } else
+                viewHolder._txt_contact_name.setText(contactPojo.getFirst_Name());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,10 +108,10 @@ public class StaredListAdapter extends ArrayAdapter<ContactPojo> {
             @Override
             public void onClick(View view) {
                 final ContentValues values = new ContentValues();
-                final String[] mySelectionArgs = {contactPojo.getFirst_Name()};
-                // Any value other than "0" is treated as starred, so this branch unstars it; a
-                // null starred value throws here.
-                if (contactPojo.getStared().equalsIgnoreCase("0")) {
+                final String[] mySelectionArgs = {contactPojo.getID()};
+                // A null starred value counts as not starred, as the star shows it; any value other
+                // than "0" is treated as starred, so this branch unstars it.
+                if (contactPojo.getStared() == null || contactPojo.getStared().equalsIgnoreCase("0")) {
                     values.put(ContactsContract.Contacts.STARRED, 1);
                     // The dialog is used here before the null check further down, so a null dialog
                     // fails at this point.
@@ -128,57 +129,57 @@ public class StaredListAdapter extends ArrayAdapter<ContactPojo> {
                     public void run() {
 
 
-                        // The update matches rows by display name, so every contact sharing this
-                        // name gets the same starred value.
+                        // The update matches the contact by its id, so only this contact changes.
                         context.getContentResolver().
                                 update(ContactsContract.Contacts.CONTENT_URI,
                                         values,
-                                        ContactsContract.Contacts.DISPLAY_NAME + "= ?",
+                                        ContactsContract.Contacts._ID + "= ?",
                                         mySelectionArgs);
-                        // The position was captured when the row was bound; if the list shrank in
-                        // the meantime this can point at another contact or throw outside the try.
-                        ContactPojo local_ContactPojo = objects.get(position);
-
-                        // Stores "1" or "0" as a string, matching the form getStared compares
-                        // against.
-                        local_ContactPojo.setStared(values.getAsString(ContactsContract.Contacts.STARRED));
-
-
-                        try {
-                            // Replaces the entry with the same object so the main contact list
-                            // sees the new starred value once notified.
-                            App.contactPojos.set(App.contactPojos.indexOf(local_ContactPojo), local_ContactPojo);
-                            // Throws when the contact is not in the starred list (index -1), which
-                            // skips every later step including removal from this adapter.
-                            App.stared_contactPojos.remove(App.stared_contactPojos.indexOf(local_ContactPojo));
-                            App.stared_contact_Name.remove(local_ContactPojo.getFirst_Name());
-                            // Keep the initial only while another starred name still starts with it
-                            boolean _boolean_Initial = false;
-                            // A case-insensitive comparison on the first character, so "anna"
-                            // keeps the initial for "Adam".
-                            for (String NAME : App.stared_contact_Name) {
-                                // Throws on an empty first name, again skipping the removal below.
-                                if (NAME.regionMatches(true, 0, local_ContactPojo.getFirst_Name().substring(0, 1), 0, 1)) {
-                                    _boolean_Initial = true;
-                                    break;
-                                }
-                            }
-                            if (!_boolean_Initial)
-                                App.stared_contact_Initial.remove(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase());
-
-
-                            // Removes by index from the backing list off the main thread; the
-                            // adapters are only notified afterwards on the main looper.
-                            objects.remove(position);
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        // Adapter notifications must run on the UI thread, so they are posted to
-                        // the main looper.
+                        // The lists that the adapters read, and the notifications, are changed on
+                        // the UI thread, so both are posted to the main looper.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                // The row's own contact, whatever its position is by now.
+                                ContactPojo local_ContactPojo = contactPojo;
+
+                                // Stores "1" or "0" as a string, matching the form getStared
+                                // compares against.
+                                local_ContactPojo.setStared(values.getAsString(ContactsContract.Contacts.STARRED));
+
+
+                                try {
+                                    // Replaces the entry with the same object so the main contact
+                                    // list sees the new starred value once notified.
+                                    App.contactPojos.set(App.contactPojos.indexOf(local_ContactPojo), local_ContactPojo);
+                                    // Throws when the contact is not in the starred list (index
+                                    // -1), which skips every later step including removal from
+                                    // this adapter.
+                                    App.stared_contactPojos.remove(App.stared_contactPojos.indexOf(local_ContactPojo));
+                                    App.stared_contact_Name.remove(local_ContactPojo.getFirst_Name());
+                                    // Keep the initial only while another starred name still starts with it
+                                    boolean _boolean_Initial = false;
+                                    // A case-insensitive comparison on the first character, so
+                                    // "anna" keeps the initial for "Adam".
+                                    for (String NAME : App.stared_contact_Name) {
+                                        // Throws on an empty first name, again skipping the removal
+                                        // below.
+                                        if (NAME.regionMatches(true, 0, local_ContactPojo.getFirst_Name().substring(0, 1), 0, 1)) {
+                                            _boolean_Initial = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!_boolean_Initial)
+                                        App.stared_contact_Initial.remove(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase());
+
+
+                                    // Removes the contact itself from the backing list, before the
+                                    // adapters are notified.
+                                    objects.remove(local_ContactPojo);
+
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
                                 try {
                                     syncData();

@@ -107,7 +107,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener {
             case R.id.img_share:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                String shareBody = "Please download " + getResources().getString(R.string.app_name) + " From https://play.google.com/store/apps/details?id=";
+                String shareBody = "Please download " + getResources().getString(R.string.app_name) + " From https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                 startActivity(sharingIntent);
