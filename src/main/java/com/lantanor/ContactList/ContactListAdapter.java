@@ -98,7 +98,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
             e.printStackTrace();
         }
         if (contactPojo.getNumber() != null) {
-            viewHolder._txt_contact_number.setText("" + contactPojo.getNumber());
+            viewHolder._txt_contact_number.setText(contactPojo.getNumber());
         }
 
         if (contactPojo.getStared() != null && contactPojo.getStared().equalsIgnoreCase("1"))

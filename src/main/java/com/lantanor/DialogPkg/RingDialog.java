@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -63,7 +64,7 @@ public class RingDialog {
                 convertView = layoutInflater.inflate(
                         android.R.layout.simple_list_item_single_choice, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.checkedTextView = (CheckedTextView) convertView
+                viewHolder.checkedTextView = convertView
                         .findViewById(android.R.id.text1);
                 convertView.setTag(viewHolder);
                 // Row 0 is checked only while no row is, so a match below, bound earlier or later,
@@ -73,7 +74,7 @@ public class RingDialog {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            viewHolder.checkedTextView.setText(objects.get(position).toString());
+            viewHolder.checkedTextView.setText(objects.get(position));
 
 
             // _From 0 means the tag came from the full contact list and 1 from the starred list;
@@ -115,7 +116,7 @@ public class RingDialog {
     public static void getRingDialog(final Context context, final App app, final int pos, final int From, String tag) {
 
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         _pos = pos;
         _app = app;
@@ -125,10 +126,10 @@ public class RingDialog {
         Log.e("pos", _pos + " " + _tag);
 
         dialog.setContentView(R.layout.ringtone_list_dialog);
-        _list_view_ringtone = (ListView) dialog.findViewById(R.id.list_view_ringtone);
+        _list_view_ringtone = dialog.findViewById(R.id.list_view_ringtone);
 
-        Button _btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button _btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        Button _btn_cancel = dialog.findViewById(R.id.btn_cancel);
+        Button _btn_ok = dialog.findViewById(R.id.btn_ok);
 
         _btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override

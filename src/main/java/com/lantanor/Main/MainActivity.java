@@ -65,8 +65,8 @@ public class MainActivity extends AppCompatActivity {
 
     private void inIt() {
         app = (App) getApplicationContext();
-        _tab_layout = (TabLayout) findViewById(R.id.tab_layout);
-        _view_pager = (ViewPager) findViewById(R.id.view_pager);
+        _tab_layout = findViewById(R.id.tab_layout);
+        _view_pager = findViewById(R.id.view_pager);
         // A limit of 4 keeps all four tab fragments alive, one page more than the three siblings
         // needed, so switching tabs does not recreate them.
         _view_pager.setOffscreenPageLimit(4);

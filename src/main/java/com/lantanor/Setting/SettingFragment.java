@@ -38,10 +38,10 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
         return _main_view;
     }
     private void inIt(){
-        _toggle_app_status = (ToggleButton) _main_view.findViewById(R.id.toggle_app_status);
-        _toggle_ringing = (ToggleButton) _main_view.findViewById(R.id.toggle_ringing);
-        _toggle_flashing = (ToggleButton) _main_view.findViewById(R.id.toggle_flashing);
-        _toggle_vibrate = (ToggleButton) _main_view.findViewById(R.id.toggle_vibrate);
+        _toggle_app_status = _main_view.findViewById(R.id.toggle_app_status);
+        _toggle_ringing = _main_view.findViewById(R.id.toggle_ringing);
+        _toggle_flashing = _main_view.findViewById(R.id.toggle_flashing);
+        _toggle_vibrate = _main_view.findViewById(R.id.toggle_vibrate);
         app = (App) getActivity().getApplicationContext();
 
 

@@ -39,7 +39,7 @@ public class StaredListAdapter extends ArrayAdapter<ContactPojo> {
         this.resource = resource;
         this.objects = objects;
         this._layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        app = ((App) context.getApplicationContext());
+        app = (App) context.getApplicationContext();
     }
 
 
@@ -50,11 +50,11 @@ public class StaredListAdapter extends ArrayAdapter<ContactPojo> {
             convertView = _layoutInflater.inflate(R.layout.contact_list_layout, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder._txt_contact_name = (TextView) convertView.findViewById(R.id.txt_contact_name);
-            viewHolder._txt_contact_number = (TextView) convertView.findViewById(R.id.txt_contact_number);
-            viewHolder._txt_contact_ringtone = (TextView) convertView.findViewById(R.id.txt_contact_ringtone);
-            viewHolder._img_contact_photo = (ImageView) convertView.findViewById(R.id.img_contact_photo);
-            viewHolder._img_star = (ImageView) convertView.findViewById(R.id.img_star);
+            viewHolder._txt_contact_name = convertView.findViewById(R.id.txt_contact_name);
+            viewHolder._txt_contact_number = convertView.findViewById(R.id.txt_contact_number);
+            viewHolder._txt_contact_ringtone = convertView.findViewById(R.id.txt_contact_ringtone);
+            viewHolder._img_contact_photo = convertView.findViewById(R.id.img_contact_photo);
+            viewHolder._img_star = convertView.findViewById(R.id.img_star);
 
             convertView.setTag(viewHolder);
         } else
@@ -79,7 +79,7 @@ public class StaredListAdapter extends ArrayAdapter<ContactPojo> {
             e.printStackTrace();
         }
         if (contactPojo.getNumber() != null)
-            viewHolder._txt_contact_number.setText(contactPojo.getNumber() + "");
+            viewHolder._txt_contact_number.setText(contactPojo.getNumber());
 
 
         if (contactPojo.getStared() != null && contactPojo.getStared().equalsIgnoreCase("1"))

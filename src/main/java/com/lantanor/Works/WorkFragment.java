@@ -32,10 +32,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener {
     }
 
     private void inIt() {
-        _img_share = (ImageView) _main_view.findViewById(R.id.img_share);
-        _img_contact_us = (ImageView) _main_view.findViewById(R.id.img_contact_us);
-        _txt_how_it_works = (TextView) _main_view.findViewById(R.id.txt_how_it_works);
-        _img_star = (ImageView) _main_view.findViewById(R.id.img_star);
+        _img_share = _main_view.findViewById(R.id.img_share);
+        _img_contact_us = _main_view.findViewById(R.id.img_contact_us);
+        _txt_how_it_works = _main_view.findViewById(R.id.txt_how_it_works);
+        _img_star = _main_view.findViewById(R.id.img_star);
 
     }
 
