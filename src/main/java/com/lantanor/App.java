@@ -18,7 +18,6 @@ import com.lantanor.ContactList.ContactPojo;
 import com.lantanor.LocalSaving.SharedPref;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Application subclass that holds the contact lists shared by the screens as static fields, plus
@@ -129,8 +128,6 @@ public class App extends Application {
         manager.setType(RingtoneManager.TYPE_RINGTONE);
 
         Cursor cursor = manager.getCursor();
-
-        HashMap<String, String> hashMap = new HashMap<>();
 
         while (cursor.moveToNext()) {
             ring_Name.add(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));

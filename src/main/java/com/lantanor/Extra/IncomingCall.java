@@ -55,7 +55,6 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
     private static int isLighOn = 0;
     private static CameraManager camManager;
     private static String cameraId;
-    private static Camera mCam;
 
 
     @Override
@@ -180,9 +179,6 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
 
                 while (pCur.moveToNext()) {
 
-                    pCur.getString(pCur.getColumnIndex(
-                            ContactsContract.CommonDataKinds.Phone.TYPE));
-
                     String phoneNo = pCur.getString(pCur.getColumnIndex(
                             ContactsContract.CommonDataKinds.Phone.NUMBER));
 
@@ -202,7 +198,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
     @Override
     public void ringPhone(final boolean ring) {
 
-        Thread Thread_Runnable = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 if (ring) {
@@ -251,8 +247,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                 }
 
             }
-        });
-        Thread_Runnable.start();
+        }).start();
 
     }
 
@@ -294,8 +289,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
             }
         };
 
-        Thread thread = new Thread(marsh_runnable);
-        thread.start();
+        new Thread(marsh_runnable).start();
 
 
     }
@@ -345,8 +339,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
             }
         };
 
-        Thread Thread_Runnable = new Thread(normal_runnable);
-        Thread_Runnable.start();
+        new Thread(normal_runnable).start();
     }
 
     @Override

@@ -43,7 +43,6 @@ public class MainActivity extends AppCompatActivity {
     // 1 = turn on next, 0 = turn off next, -1 = stop flashing
     private int isLighOn = 1;
     private Camera camera;
-    private Camera mCam;
     private Camera.Parameters cameraParameters;
     private String cameraId;
 
@@ -176,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     public void flashMarshMallow() {
-        final Thread fastFlash = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -205,14 +204,13 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        });
-        fastFlash.start();
+        }).start();
 
     }
 
 
     public void normalFlash() {
-        Thread fastFlash = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -253,8 +251,7 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        });
-        fastFlash.start();
+        }).start();
 
     }
 
@@ -264,7 +261,6 @@ public class MainActivity extends AppCompatActivity {
      * a camera flash.
      */
     public void flashLight(boolean flash) {
-        final Boolean isLighOn = flash;
         final boolean hasFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if (hasFlash) {
             // From API 23 the torch is driven through CameraManager; older releases use the legacy
@@ -273,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                     synchronized (this) {
-                        if (isLighOn) {
+                        if (flash) {
                             this.isLighOn = 1;
                         } else {
                             this.isLighOn = -1;
@@ -291,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                     // relies on the legacy Camera API alone.
                     camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                     synchronized (this) {
-                        if (isLighOn) {
+                        if (flash) {
                             this.isLighOn = 1;
                         } else {
                             this.isLighOn = -1;

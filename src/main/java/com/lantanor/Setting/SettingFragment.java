@@ -95,9 +95,8 @@ public class SettingFragment extends Fragment implements CompoundButton.OnChecke
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final  int id=buttonView.getId();
         // Any other button id skips the save but still gets recolored below.
-        switch (id){
+        switch (buttonView.getId()){
             case R.id.toggle_app_status:
                 app.sharedPref.updateData(SharedPref.KEY_App_Running,isChecked);
                 break;
