@@ -127,7 +127,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
             public void onClick(View v) {
 
                 final ContentValues values = new ContentValues();
-                final String fv[] = {contactPojo.getID()};
+                final String[] mySelectionArgs = {contactPojo.getID()};
 
                 // A null starred value counts as not starred, as in the display code above.
                 if (contactPojo.getStared() == null || contactPojo.getStared().equalsIgnoreCase("0")) {
@@ -147,7 +147,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
                     public void run() {
                         // Matches on the contact's id, so only this contact changes its starred
                         // state.
-                        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "= ?", fv);
+                        context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "= ?", mySelectionArgs);
 
                         // The shared lists, list adapters and the dialog must be touched on the
                         // main thread, so all of it is posted from the worker.
@@ -164,7 +164,7 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
                                     // same instance held in objects.
                                     App.contactPojos.set(App.contactPojos.indexOf(local_ContactPojo), local_ContactPojo);
 
-                                    boolean _int_Local_Flag = false;
+                                    boolean _boolean_Initial = false;
 
                                     if (values.getAsString(ContactsContract.Contacts.STARRED).equalsIgnoreCase("1")) {
                                         App.stared_contact_Name.add(local_ContactPojo.getFirst_Name());
@@ -185,14 +185,14 @@ public class ContactListAdapter extends ArrayAdapter<ContactPojo> {
                                         // keep the initial while another starred name still starts with it
                                         for (String name : App.stared_contact_Name) {
                                             if (name.regionMatches(true, 0, local_ContactPojo.getFirst_Name().substring(0, 1), 0, 1)) {
-                                                _int_Local_Flag = true;
+                                                _boolean_Initial = true;
                                                 break;
                                             } else {
-                                                _int_Local_Flag = false;
+                                                _boolean_Initial = false;
                                             }
                                         }
 
-                                        if (!_int_Local_Flag) {
+                                        if (!_boolean_Initial) {
                                             App.stared_contact_Initial.remove(local_ContactPojo.getFirst_Name().substring(0, 1).toUpperCase());
                                         }
                                     }

@@ -278,7 +278,7 @@ public class ContactListFragment extends Fragment {
                 Log.e("pos_index", app.contact_Name.indexOf(view.getTag(R.string.contact_name)) + "");
                 // The contact index is looked up by the name tag, so among duplicate names the
                 // first one is used.
-                RingDialog.getRingDialog(context, app, app.contact_Name.indexOf(view.getTag(R.string.contact_name)), 0, view.getTag(R.string.app_name) + "");
+                RingDialog.showRingDialog(context, app, app.contact_Name.indexOf(view.getTag(R.string.contact_name)), 0, view.getTag(R.string.app_name) + "");
             }
         });
 

@@ -92,7 +92,7 @@ public class RingDialog {
     }
 
     /**
-     * Shared between the adapter and the dialog, and overwritten on each getRingDialog call.
+     * Shared between the adapter and the dialog, and overwritten on each showRingDialog call.
      */
     private static ListView _list_view_ringtone;
     /**
@@ -113,7 +113,7 @@ public class RingDialog {
      * pos indexes contactPojos when From is 0 and stared_contactPojos otherwise; tag is the ring
      * name to pre-check.
      */
-    public static void getRingDialog(final Context context, final App app, final int pos, final int From, String tag) {
+    public static void showRingDialog(final Context context, final App app, final int pos, final int From, String tag) {
 
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -52,7 +52,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
     private static Runnable normal_runnable;
 
     // Blink state: 1 = turn torch on next, 0 = turn torch off next, -1 = stop blinking
-    private static int isLighOn = 0;
+    private static int flashStep = 0;
     private static CameraManager camManager;
     private static String cameraId;
 
@@ -153,7 +153,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
         ArrayList<String> contactsArrayList = new ArrayList<>();
         ContentResolver cr = context.getContentResolver();
         String cursorFilter = ContactsContract.Contacts.STARRED + "=?";
-        String[] GROUP_PROJECTION = new String[]{
+        String[] contactProjection = new String[]{
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.HAS_PHONE_NUMBER,
@@ -161,7 +161,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
 
         Cursor cursor = context.getContentResolver()
                 .query(ContactsContract.Contacts.CONTENT_URI,
-                        GROUP_PROJECTION, cursorFilter, new String[]{"1"}, null);
+                        contactProjection, cursorFilter, new String[]{"1"}, null);
 
         while (cursor.moveToNext()) {
 
@@ -253,7 +253,7 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
 
     /**
      * API 23+ blink loop. Every 2 s it flips the torch, then schedules the next tick on a new
-     * thread. When isLighOn is -1 it turns the torch off and ends.
+     * thread. When flashStep is -1 it turns the torch off and ends.
      */
     @TargetApi(Build.VERSION_CODES.M)
     public void flashMarshMallow() {
@@ -267,17 +267,17 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                     // Read and written under the lock that flashLight takes, so a stop request is
                     // never overwritten by a tick.
                     synchronized (IncomingCall.class) {
-                        if (isLighOn == 1) {
+                        if (flashStep == 1) {
                             camManager.setTorchMode(cameraId, true);
-                            isLighOn = 0;
+                            flashStep = 0;
                             flashMarshMallow();
-                        } else if (isLighOn == 0) {
+                        } else if (flashStep == 0) {
                             camManager.setTorchMode(cameraId, false);
-                            isLighOn = 1;
+                            flashStep = 1;
                             flashMarshMallow();
                         } else {
                             camManager.setTorchMode(cameraId, false);
-                            isLighOn = 0;
+                            flashStep = 0;
                             // Clearing this allows flashLight to start a new loop later.
                             marsh_runnable = null;
                         }
@@ -311,24 +311,24 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                     if (camera == null)
                         camera = Camera.open();
                     synchronized (IncomingCall.class) {
-                        if (isLighOn == 1) {
+                        if (flashStep == 1) {
                             parameters = camera.getParameters();
                             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             camera.setParameters(parameters);
                             camera.startPreview();
-                            isLighOn = 0;
+                            flashStep = 0;
                             normalFlash();
-                        } else if (isLighOn == 0) {
+                        } else if (flashStep == 0) {
                             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             camera.setParameters(parameters);
                             camera.stopPreview();
-                            isLighOn = 1;
+                            flashStep = 1;
                             normalFlash();
                         } else {
                             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             camera.setParameters(parameters);
                             camera.stopPreview();
-                            isLighOn = 0;
+                            flashStep = 0;
                             normal_runnable = null;
                         }
                     }
@@ -353,12 +353,12 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                     camManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                     synchronized (IncomingCall.class) {
                         if (flash) {
-                            isLighOn = 1;
+                            flashStep = 1;
                         } else {
-                            isLighOn = -1;
+                            flashStep = -1;
                         }
 
-                        // Only one loop may run; when one is already running, changing isLighOn
+                        // Only one loop may run; when one is already running, changing flashStep
                         // just steers it.
                         if (marsh_runnable == null) {
                             flashMarshMallow();
@@ -374,9 +374,9 @@ public class IncomingCall extends BroadcastReceiver implements BackgroundCallBac
                 try {
                     synchronized (IncomingCall.class) {
                         if (flash) {
-                            isLighOn = 1;
+                            flashStep = 1;
                         } else {
-                            isLighOn = -1;
+                            flashStep = -1;
                         }
 
                         if (normal_runnable == null) {

@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     private String[] String_Tabs = {"Contacts", "Favorite", "Settings", "How it works"};
     private CameraManager camManager;
     // 1 = turn on next, 0 = turn off next, -1 = stop flashing
-    private int isLighOn = 1;
+    private int flashStep = 1;
     private Camera camera;
     private Camera.Parameters cameraParameters;
     private String cameraId;
@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
             actionBar.setIcon(R.mipmap.ic_launcher);
         }
         inIt();
-        setSortAndFilterDialogView();
+        setViewPagerAdapter();
     }
 
     private void inIt() {
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void setSortAndFilterDialogView() {
+    private void setViewPagerAdapter() {
         FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -185,17 +185,17 @@ public class MainActivity extends AppCompatActivity {
                     // Read and written under the lock that flashLight takes, so a stop request is
                     // never overwritten by a tick.
                     synchronized (MainActivity.this) {
-                        if (isLighOn == 1) {
+                        if (flashStep == 1) {
                             camManager.setTorchMode(cameraId, true);
-                            isLighOn = 0;
+                            flashStep = 0;
                             flashMarshMallow();
-                        } else if (isLighOn == 0) {
+                        } else if (flashStep == 0) {
                             camManager.setTorchMode(cameraId, false);
-                            isLighOn = 1;
+                            flashStep = 1;
                             flashMarshMallow();
                         } else {
                             camManager.setTorchMode(cameraId, false);
-                            isLighOn = -1;
+                            flashStep = -1;
                         }
                     }
 
@@ -218,21 +218,21 @@ public class MainActivity extends AppCompatActivity {
                     if (camera == null)
                         camera = Camera.open();
                     synchronized (MainActivity.this) {
-                        if (isLighOn == 1) {
+                        if (flashStep == 1) {
                             cameraParameters = camera.getParameters();
                             cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             camera.setParameters(cameraParameters);
                             camera.startPreview();
-                            isLighOn = 0;
+                            flashStep = 0;
                             normalFlash();
-                        } else if (isLighOn == 0) {
+                        } else if (flashStep == 0) {
                             // The off branch reuses the parameters fetched by the last on pass; if
                             // the very first pass lands here, cameraParameters is still null and
                             // the catch only logs the exception.
                             cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                             camera.setParameters(cameraParameters);
                             camera.stopPreview();
-                            isLighOn = 1;
+                            flashStep = 1;
                             normalFlash();
 
                         } else {
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
                             camera.stopPreview();
                             camera.release();
                             camera = null;
-                            isLighOn = -1;
+                            flashStep = -1;
 
                         }
                     }
@@ -270,9 +270,9 @@ public class MainActivity extends AppCompatActivity {
                     camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                     synchronized (this) {
                         if (flash) {
-                            this.isLighOn = 1;
+                            flashStep = 1;
                         } else {
-                            this.isLighOn = -1;
+                            flashStep = -1;
                         }
                     }
 
@@ -288,9 +288,9 @@ public class MainActivity extends AppCompatActivity {
                     camManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                     synchronized (this) {
                         if (flash) {
-                            this.isLighOn = 1;
+                            flashStep = 1;
                         } else {
-                            this.isLighOn = -1;
+                            flashStep = -1;
                         }
                     }
                     normalFlash();

@@ -113,7 +113,7 @@ public class SplashScreen extends AppCompatActivity implements LocalCallBack {
 
         ContentResolver cr = getContentResolver();
 
-        String[] GROUP_PROJECTION=new String[]{
+        String[] contactProjection=new String[]{
                 ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.PHOTO_ID,
@@ -126,7 +126,7 @@ public class SplashScreen extends AppCompatActivity implements LocalCallBack {
         // index positions line up between them.
         Cursor _main_cursor = getContentResolver().query(
                 ContactsContract.Contacts.CONTENT_URI,
-                GROUP_PROJECTION,
+                contactProjection,
                 null,
                 null,
                 ContactsContract.Contacts.DISPLAY_NAME);
@@ -164,8 +164,8 @@ public class SplashScreen extends AppCompatActivity implements LocalCallBack {
 
             // Contacts without a phone number are skipped completely and never reach contactPojos
             // or contact_Name.
-            int _dis_flag = Integer.parseInt(_main_cursor.getString(_main_cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
-            if (_dis_flag > 0) {
+            int _has_phone_number = Integer.parseInt(_main_cursor.getString(_main_cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)));
+            if (_has_phone_number > 0) {
 
                 Cursor phoneCursor = cr.query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

@@ -167,7 +167,7 @@ public class StaredContactFragment extends Fragment{
             }
         }).start();
     }
-    private void setContactListAdapter2() {
+    private void showContactListAdapter() {
         progressDialog.setMessage("Fetching contacts...");
         progressDialog.show();
 
@@ -285,7 +285,7 @@ public class StaredContactFragment extends Fragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Looks up the row's contact in stared_contact_Name by the name stored in the view
                 // tag; a duplicate name resolves to its first occurrence.
-                RingDialog.getRingDialog(context,app,App.stared_contact_Name.indexOf(view.getTag(R.string.contact_name)),1,view.getTag(R.string.app_name)+"");
+                RingDialog.showRingDialog(context,app,App.stared_contact_Name.indexOf(view.getTag(R.string.contact_name)),1,view.getTag(R.string.app_name)+"");
             }
         });
     }

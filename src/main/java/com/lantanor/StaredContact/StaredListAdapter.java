@@ -161,10 +161,10 @@ public class StaredListAdapter extends ArrayAdapter<ContactPojo> {
                                     boolean _boolean_Initial = false;
                                     // A case-insensitive comparison on the first character, so
                                     // "anna" keeps the initial for "Adam".
-                                    for (String NAME : App.stared_contact_Name) {
+                                    for (String name : App.stared_contact_Name) {
                                         // Throws on an empty first name, again skipping the removal
                                         // below.
-                                        if (NAME.regionMatches(true, 0, local_ContactPojo.getFirst_Name().substring(0, 1), 0, 1)) {
+                                        if (name.regionMatches(true, 0, local_ContactPojo.getFirst_Name().substring(0, 1), 0, 1)) {
                                             _boolean_Initial = true;
                                             break;
                                         }
