@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         _view_pager = findViewById(R.id.view_pager);
         // A limit of 4 keeps all four tab fragments alive, one page more than the three siblings
         // needed, so switching tabs does not recreate them.
-        _view_pager.setOffscreenPageLimit(4);
+        _view_pager.setOffscreenPageLimit(String_Tabs.length);
     }
 
 
