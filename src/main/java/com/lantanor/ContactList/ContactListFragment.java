@@ -72,9 +72,7 @@ public class ContactListFragment extends Fragment {
 
     private void inIt() {
 
-        // app is still null at this point; it is only assigned at the end of this method. The
-        // contactPojos field is static, so this reads App.contactPojos directly.
-        Local_Sub_List = app.contactPojos;
+        Local_Sub_List = App.contactPojos;
 
         _list_contact = _main_view.findViewById(R.id.list_contact);
         _list_alpha = _main_view.findViewById(R.id.list_alpha);
@@ -131,7 +129,7 @@ public class ContactListFragment extends Fragment {
                     } else {
                         First_Index = -1;
                         // An empty query restores the full shared list object, not a copy.
-                        Local_Sub_List = app.contactPojos;
+                        Local_Sub_List = App.contactPojos;
                         setContactListAdapter();
                     }
                 } catch (Exception e) {
@@ -171,7 +169,7 @@ public class ContactListFragment extends Fragment {
 
                 // A letter is enabled when contact_Initial holds it in either case; disabled
                 // letters are grey and do not react to clicks.
-                if (app.contact_Initial.contains(alphabet[position]) || app.contact_Initial.contains(alphabet[position].toUpperCase())) {
+                if (App.contact_Initial.contains(alphabet[position]) || App.contact_Initial.contains(alphabet[position].toUpperCase())) {
                     textView.setTextColor(getResources().getColor(android.R.color.white));
                     view.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     view.setEnabled(true);
@@ -201,10 +199,10 @@ public class ContactListFragment extends Fragment {
      */
     private void findAlphabetInList(int pos) {
         try {
-            for (int i = 0; i < app.contact_Name.size(); i++) {
-                if (app.contact_Name.get(i) != null && (app.contact_Name.get(i).startsWith(alphabet[pos])
-                        || app.contact_Name.get(i).startsWith(alphabet[pos].toUpperCase()))) {
-                    Log.d("at", i + " " + app.contact_Name.get(i));
+            for (int i = 0; i < App.contact_Name.size(); i++) {
+                if (App.contact_Name.get(i) != null && (App.contact_Name.get(i).startsWith(alphabet[pos])
+                        || App.contact_Name.get(i).startsWith(alphabet[pos].toUpperCase()))) {
+                    Log.d("at", i + " " + App.contact_Name.get(i));
 
                     _list_contact.setSelection(i);
                     break;
@@ -221,15 +219,15 @@ public class ContactListFragment extends Fragment {
 
             First_Index = -1;
             Local_Sub_List = new ArrayList<>();
-            for (int i = 0; i < app.contact_Name.size(); i++) {
+            for (int i = 0; i < App.contact_Name.size(); i++) {
                 // Case-insensitive prefix match against the start of each name; the equality test
                 // covers only a full match. The loop index picks from contactPojos, so it relies
                 // on the two lists staying aligned.
-                if (app.contact_Name.get(i) != null && (app.contact_Name.get(i).regionMatches(true,
+                if (App.contact_Name.get(i) != null && (App.contact_Name.get(i).regionMatches(true,
                         0,
-                        search, 0, search.length()) || app.contact_Name.get(i).toLowerCase().equalsIgnoreCase(search.toLowerCase()))) {
-                    Log.e("what 3", search + " " + app.contactPojos.size() + " " + First_Index + " " + i + " " + Local_Sub_List.size() + " " + app.contact_Name.get(i));
-                    Local_Sub_List.add(app.contactPojos.get(i));
+                        search, 0, search.length()) || App.contact_Name.get(i).toLowerCase().equalsIgnoreCase(search.toLowerCase()))) {
+                    Log.e("what 3", search + " " + App.contactPojos.size() + " " + First_Index + " " + i + " " + Local_Sub_List.size() + " " + App.contact_Name.get(i));
+                    Local_Sub_List.add(App.contactPojos.get(i));
                 }
             }
 
@@ -275,10 +273,10 @@ public class ContactListFragment extends Fragment {
         _list_contact.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Log.e("pos_index", app.contact_Name.indexOf(view.getTag(R.string.contact_name)) + "");
+                Log.e("pos_index", App.contact_Name.indexOf(view.getTag(R.string.contact_name)) + "");
                 // The contact index is looked up by the name tag, so among duplicate names the
                 // first one is used.
-                RingDialog.showRingDialog(context, app, app.contact_Name.indexOf(view.getTag(R.string.contact_name)), 0, view.getTag(R.string.app_name) + "");
+                RingDialog.showRingDialog(context, app, App.contact_Name.indexOf(view.getTag(R.string.contact_name)), 0, view.getTag(R.string.app_name) + "");
             }
         });
 

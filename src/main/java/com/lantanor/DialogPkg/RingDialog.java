@@ -81,7 +81,7 @@ public class RingDialog {
             // either way the row whose name equals _tag is checked. The log reads contactPojos at
             // _pos and so expects _pos to be in range of that list.
             if (_From == 0 && _app.ring_Name.get(position).equals(_tag)) {
-                Log.e("ring", _app.ring_Name.get(position) + " <><> " + _app.contactPojos.get(_pos).getRing_Name());
+                Log.e("ring", _app.ring_Name.get(position) + " <><> " + App.contactPojos.get(_pos).getRing_Name());
                 _list_view_ringtone.setItemChecked(position, true);
             } else if (_From == 1 && _app.ring_Name.get(position).equals(_tag)) {
                 _list_view_ringtone.setItemChecked(position, true);
@@ -140,21 +140,21 @@ public class RingDialog {
                 // show the new name after notifyDataSetChanged.
                 if(From  == 0) {
 
-                    setCurrentTone(app.contactPojos.get(pos).getNumber(), app.ring_Uri.get(ring_pos), context);
+                    setCurrentTone(App.contactPojos.get(pos).getNumber(), app.ring_Uri.get(ring_pos), context);
 
-                    ContactPojo contactPojo = app.contactPojos.get(pos);
+                    ContactPojo contactPojo = App.contactPojos.get(pos);
                     contactPojo.setRing_Uri(app.ring_Uri.get(ring_pos));
                     contactPojo.setRing_Name(app.ring_Name.get(ring_pos));
-                    app.contactPojos.set(pos, contactPojo);
+                    App.contactPojos.set(pos, contactPojo);
 
                 }else {
 
-                    setCurrentTone(app.stared_contactPojos.get(pos).getNumber(), app.ring_Uri.get(ring_pos), context);
+                    setCurrentTone(App.stared_contactPojos.get(pos).getNumber(), app.ring_Uri.get(ring_pos), context);
 
-                    ContactPojo contactPojo = app.stared_contactPojos.get(pos);
+                    ContactPojo contactPojo = App.stared_contactPojos.get(pos);
                     contactPojo.setRing_Uri(app.ring_Uri.get(ring_pos));
                     contactPojo.setRing_Name(app.ring_Name.get(ring_pos));
-                    app.stared_contactPojos.set(pos, contactPojo);
+                    App.stared_contactPojos.set(pos, contactPojo);
                 }
                 // Both fragments' static adapters are refreshed, so both must have been created
                 // before OK is pressed.
